@@ -1,0 +1,26 @@
+package com.android.billing.util;
+
+import java.util.List;
+
+/**
+ * Stand-in for Google Play billing's inventory: owned purchases and product details.
+ */
+public class Inventory {
+
+	final List<Purchase> purchases;
+	final List<SkuDetails> details;
+
+	Inventory(List<Purchase> purchases, List<SkuDetails> details) {
+		this.purchases = purchases;
+		this.details = details;
+	}
+
+	public List<Purchase> a() {
+		return purchases;
+	}
+
+	public List<SkuDetails> b() {
+		return details;
+	}
+
+}

@@ -1,0 +1,48 @@
+package com.android.billing.util;
+
+/**
+ * Stand-in for Google Play billing's product details.
+ */
+public class SkuDetails {
+
+	final String productId;
+	final String price;
+	final String title;
+	final String description;
+	final long priceMicros;
+	final String currency;
+
+	public SkuDetails(String productId, String price, String title, String description, long priceMicros, String currency) {
+		this.productId = productId;
+		this.price = price;
+		this.title = title;
+		this.description = description;
+		this.priceMicros = priceMicros;
+		this.currency = currency;
+	}
+
+	public String a() {
+		return productId;
+	}
+
+	public String b() {
+		return price;
+	}
+
+	public String c() {
+		return title;
+	}
+
+	public String d() {
+		return description;
+	}
+
+	public long e() {
+		return priceMicros;
+	}
+
+	public String f() {
+		return currency;
+	}
+
+}

@@ -1,0 +1,46 @@
+package jp.co.gu3.payment;
+
+import android.util.Log;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Stand-in for the game's native side: a Robolectric shadow that takes the calls of Delegate's
+ * four native methods, records each with its arguments, in order, and logs it.
+ */
+@Implements(Delegate.class)
+public class ShadowDelegate {
+
+	public static final List<Object[]> calls = new ArrayList<>();
+
+	static void record(Object... call) {
+		calls.add(call);
+		Log.d("native", Arrays.deepToString(call));
+	}
+
+	@Implementation
+	protected static void callbackMessage(String message, int type) {
+		record("callbackMessage", message, type);
+	}
+
+	@Implementation
+	protected static void updateProductDetails(ProductData[] sendData) {
+		record("updateProductDetails", sendData);
+	}
+
+	@Implementation
+	protected static void purchaseSucceeded(PurchaseData[] sendData) {
+		record("purchaseSucceeded", sendData);
+	}
+
+	@Implementation
+	protected static void purchaseFinished(boolean available) {
+		record("purchaseFinished", available);
+	}
+
+}
