@@ -126,9 +126,12 @@ public class IabHelper {
 		return true;
 	}
 
-	/** Consumes an owned purchase. */
+	/** Consumes an owned purchase; refused while a purchase flow is pending. */
 	public void a(Purchase purchase, OnConsumeFinishedListener listener) {
 		checkSetUp();
+		if (purchaseListener != null) {
+			throw new IllegalStateException("A purchase flow is in progress.");
+		}
 		listener.onConsumeFinished(purchase, owned.remove(purchase.c()) != null
 				? new IabResult(0, "Successful consume of sku " + purchase.c())
 				: new IabResult(8, "Item not owned: " + purchase.c()));

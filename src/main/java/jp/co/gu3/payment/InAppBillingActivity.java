@@ -9,14 +9,15 @@ public class InAppBillingActivity extends Activity
 {
 
 	/**
-	 * This is an instance field, so a recreated activity starts again at false.
+	 * This is an instance field, so a recreated activity starts again at false; one recreated
+	 * while its flow is pending is told apart by its saved state and waits for the result.
 	 */
 	boolean created = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(created) {
+		if(created || (savedInstanceState != null && PaymentKit.isProcessing)) {
 			Log.d("InAppBillingActivity", "already created activity");
 			return;
 		}

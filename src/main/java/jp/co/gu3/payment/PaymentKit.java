@@ -2,6 +2,8 @@ package jp.co.gu3.payment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.android.billing.util.IabHelper;
@@ -56,8 +58,10 @@ public class PaymentKit {
 				List<Purchase> ps = inventory.a();
 				// Owned purchases found here join the map, so resumePayment reports them to native
 				// code.
-				for(Purchase p : ps) {
-					orderedPurchases.put(p.b(), p);
+				synchronized(orderedPurchases) {
+					for(Purchase p : ps) {
+						orderedPurchases.put(p.b(), p);
+					}
 				}
 				resumePayment();
 			}
@@ -137,6 +141,7 @@ public class PaymentKit {
 					Delegate.onCallbackMessage(result.b(), DelegateType.SETUP_SUCCEEDED);
 				}
 				else {
+					helper.a();
 					Delegate.onCallbackMessage(result.b(), DelegateType.SETUP_FAILED);
 				}
 			}
@@ -175,10 +180,12 @@ public class PaymentKit {
 		if(IabHelper != null) {
 			if (!isProcessing && !isResumeBlock) {		//処理中でなければ
 				Log.d("PaymentKit", "start resumePayment()");
-				if(orderedPurchases.size() > 0) { //購入済ものがあれば
-					// Sends every unconsumed purchase, so native code can receive the same order
-					// more than once until it is consumed.
-					Delegate.onPurchaseSucceeded((Purchase[]) orderedPurchases.values().toArray(new Purchase[orderedPurchases.size()]));
+				synchronized(orderedPurchases) {
+					if(orderedPurchases.size() > 0) { //購入済ものがあれば
+						// Sends every unconsumed purchase, so native code can receive the same order
+						// more than once until it is consumed.
+						Delegate.onPurchaseSucceeded((Purchase[]) orderedPurchases.values().toArray(new Purchase[orderedPurchases.size()]));
+					}
 				}
 			}
 		}
@@ -233,22 +240,14 @@ public class PaymentKit {
 				getCurrentActivity().runOnUiThread(
 					new Runnable() {
 						public void run() {
-								// Retries once a second on the UI thread until the call stops
-								// throwing IllegalStateException. An interrupt ends the loop.
-								while(true) {
-									try {
-										Purchase purchase = (Purchase)orderedPurchases.get(orderId);
-										IabHelper.a(purchase, onConsumeFinished);
-										return;
-									} catch (IllegalStateException e) {
-										Log.e("PaymentKit", "finishedPurchase() " + e.getMessage());
-									}
-									try {
-										Thread.sleep(1000);
-									} catch (InterruptedException e) {
-										Log.e("PaymentKit", "finishedPurchase() " + e.getMessage());
-										return;
-									}
+								// Retries a second later on the UI thread until the call stops throwing
+								// IllegalStateException, leaving the thread free to end the pending operation.
+								try {
+									Purchase purchase = (Purchase)orderedPurchases.get(orderId);
+									IabHelper.a(purchase, onConsumeFinished);
+								} catch (IllegalStateException e) {
+									Log.e("PaymentKit", "finishedPurchase() " + e.getMessage());
+									new Handler(Looper.getMainLooper()).postDelayed(this, 1000);
 								}
 						}
 					});

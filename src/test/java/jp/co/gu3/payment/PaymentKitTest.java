@@ -1,6 +1,7 @@
 package jp.co.gu3.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,6 +139,16 @@ public class PaymentKitTest {
 	}
 
 	@Test
+	public void aRecreatedBillingActivityKeepsThePendingFlow() {
+		ready();
+		PaymentKit.startPayment("gem");
+		InAppBillingActivity billing = Robolectric.buildActivity(InAppBillingActivity.class, shadowOf(app).getNextStartedActivity()).setup().recreate().get();
+		assertFalse(billing.isFinishing());
+		billing.onActivityResult(PaymentKit.REQUEST_CODE, Activity.RESULT_OK, paid());
+		assertEquals(List.of("purchaseSucceeded 1", "purchaseFinished true"), nativeCalls());
+	}
+
+	@Test
 	public void purchaseOutcomesCancelOwnedAndFailed() {
 		ready();
 		answer(open("gem"), Activity.RESULT_OK, paid());
@@ -171,6 +183,17 @@ public class PaymentKitTest {
 		assertTrue(IabHelper.owned.isEmpty());
 		PaymentKit.resumePayment();
 		assertEquals(List.of(), nativeCalls());
+	}
+
+	@Test(timeout = 5000)
+	public void consumeWhileAFlowIsPendingRetriesOnceItEnds() {
+		ready();
+		answer(open("gem"), Activity.RESULT_OK, paid());
+		InAppBillingActivity billing = open("gold");
+		PaymentKit.consumeProduct("o1");
+		answer(billing, Activity.RESULT_CANCELED, new Intent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(IabHelper.owned.isEmpty());
 	}
 
 	@Test
