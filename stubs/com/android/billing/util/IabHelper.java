@@ -108,10 +108,8 @@ public class IabHelper {
 		Purchase purchase = null;
 		if (data == null) {
 			result = new IabResult(-1002, "Null data in IAB result.");
-		} else if (resultCode == Activity.RESULT_CANCELED) {
-			result = new IabResult(-1005, "User canceled.");
 		} else if (resultCode != Activity.RESULT_OK) {
-			result = new IabResult(-1006, "Unknown purchase response.");
+			result = new IabResult(-1005, "User canceled.");
 		} else if (data.getIntExtra("RESPONSE_CODE", 0) != 0) {
 			result = new IabResult(data.getIntExtra("RESPONSE_CODE", 0), "Problem purchasing item.");
 		} else {

@@ -1,17 +1,14 @@
 package jp.co.gu3.payment;
 
-import android.util.Log;
-
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
  * Stand-in for the game's native side: a Robolectric shadow that takes the calls of Delegate's
- * four native methods, records each with its arguments, in order, and logs it.
+ * four native methods and records each with its arguments, in order.
  */
 @Implements(Delegate.class)
 public class ShadowDelegate {
@@ -20,7 +17,6 @@ public class ShadowDelegate {
 
 	static void record(Object... call) {
 		calls.add(call);
-		Log.d("native", Arrays.deepToString(call));
 	}
 
 	@Implementation
