@@ -48,15 +48,13 @@ public class IabHelper {
 	public IabHelper(Context context, String key) {
 	}
 
-	/** Sets up. */
-	public void a(OnIabSetupFinishedListener listener) {
+	public void startSetup(OnIabSetupFinishedListener listener) {
 		setUp = available;
 		listener.onIabSetupFinished(available ? new IabResult(0, "Setup successful.")
 				: new IabResult(3, "Billing service unavailable on device."));
 	}
 
-	/** Disposes. */
-	public void a() {
+	public void dispose() {
 		setUp = false;
 		purchaseListener = null;
 	}
@@ -68,7 +66,7 @@ public class IabHelper {
 	}
 
 	/** Queries the requested products' details and all owned purchases. */
-	public void a(boolean querySkuDetails, List<String> skus, QueryInventoryFinishedListener listener) {
+	public void queryInventoryAsync(boolean querySkuDetails, List<String> skus, QueryInventoryFinishedListener listener) {
 		checkSetUp();
 		if (!available) {
 			listener.onQueryInventoryFinished(new IabResult(6, "Error refreshing inventory."), null);
@@ -85,7 +83,7 @@ public class IabHelper {
 	}
 
 	/** Launches the purchase flow: starts the store's purchase screen for result. */
-	public void a(Activity activity, String productId, int requestCode, OnIabPurchaseFinishedListener listener, String payload) {
+	public void launchPurchaseFlow(Activity activity, String productId, int requestCode, OnIabPurchaseFinishedListener listener, String payload) {
 		checkSetUp();
 		if (owned.containsKey(productId)) {
 			listener.onIabPurchaseFinished(new IabResult(7, "Item already owned."), null);
@@ -98,7 +96,7 @@ public class IabHelper {
 	}
 
 	/** Handles the purchase screen's answer; false where it is not this flow's. */
-	public boolean a(int requestCode, int resultCode, Intent data) {
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode != this.requestCode || purchaseListener == null) {
 			return false;
 		}
@@ -115,7 +113,7 @@ public class IabHelper {
 		} else {
 			try {
 				purchase = new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"));
-				owned.put(purchase.c(), purchase);
+				owned.put(purchase.getSku(), purchase);
 			} catch (JSONException e) {
 				result = new IabResult(-1002, "Failed to parse purchase data.");
 			}
@@ -125,14 +123,14 @@ public class IabHelper {
 	}
 
 	/** Consumes an owned purchase; refused while a purchase flow is pending. */
-	public void a(Purchase purchase, OnConsumeFinishedListener listener) {
+	public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
 		checkSetUp();
 		if (purchaseListener != null) {
 			throw new IllegalStateException("A purchase flow is in progress.");
 		}
-		listener.onConsumeFinished(purchase, owned.remove(purchase.c()) != null
-				? new IabResult(0, "Successful consume of sku " + purchase.c())
-				: new IabResult(8, "Item not owned: " + purchase.c()));
+		listener.onConsumeFinished(purchase, owned.remove(purchase.getSku()) != null
+				? new IabResult(0, "Successful consume of sku " + purchase.getSku())
+				: new IabResult(8, "Item not owned: " + purchase.getSku()));
 	}
 
 }

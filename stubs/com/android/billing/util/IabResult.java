@@ -13,20 +13,20 @@ public class IabResult {
 		this.message = message;
 	}
 
-	public int a() {
+	public int getResponse() {
 		return response;
 	}
 
-	public String b() {
+	public String getMessage() {
 		return message;
 	}
 
-	public boolean c() {
+	public boolean isSuccess() {
 		return response == 0;
 	}
 
-	public boolean d() {
-		return !c();
+	public boolean isFailure() {
+		return !isSuccess();
 	}
 
 }

@@ -15,11 +15,11 @@ public class Inventory {
 		this.details = details;
 	}
 
-	public List<Purchase> a() {
+	public List<Purchase> getAllPurchases() {
 		return purchases;
 	}
 
-	public List<SkuDetails> b() {
+	public List<SkuDetails> getAllSkuDetails() {
 		return details;
 	}
 

@@ -21,19 +21,19 @@ public class Purchase {
 		this.signature = signature;
 	}
 
-	public String b() {
+	public String getOrderId() {
 		return orderId;
 	}
 
-	public String c() {
+	public String getSku() {
 		return productId;
 	}
 
-	public String e() {
+	public String getOriginalJson() {
 		return json;
 	}
 
-	public String f() {
+	public String getSignature() {
 		return signature;
 	}
 

@@ -21,27 +21,27 @@ public class SkuDetails {
 		this.currency = currency;
 	}
 
-	public String a() {
+	public String getSku() {
 		return productId;
 	}
 
-	public String b() {
+	public String getPrice() {
 		return price;
 	}
 
-	public String c() {
+	public String getTitle() {
 		return title;
 	}
 
-	public String d() {
+	public String getDescription() {
 		return description;
 	}
 
-	public long e() {
+	public long getPriceAmountMicros() {
 		return priceMicros;
 	}
 
-	public String f() {
+	public String getPriceCurrencyCode() {
 		return currency;
 	}
 

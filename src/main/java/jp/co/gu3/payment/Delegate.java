@@ -36,13 +36,13 @@ public class Delegate {
 		synchronized(PaymentKit.orderedPurchases) {
 			for(int i = 0; i < purchaseList.length; i++) {
 				Purchase item = purchaseList[i];
-				PaymentKit.orderedPurchases.put(item.b(), item);
+				PaymentKit.orderedPurchases.put(item.getOrderId(), item);
 				PurchaseData data = new PurchaseData();
-				data.orderId = item.b();
-				data.productId = item.c();
-				data.signature = item.f();
+				data.orderId = item.getOrderId();
+				data.productId = item.getSku();
+				data.signature = item.getSignature();
 				// NO_WRAP keeps the Base64 text on one line.
-				data.data = Base64.encodeToString(item.e().getBytes(), Base64.NO_WRAP);
+				data.data = Base64.encodeToString(item.getOriginalJson().getBytes(), Base64.NO_WRAP);
 				datas[i] = data;
 			}
 		}
@@ -67,13 +67,13 @@ public class Delegate {
 			SkuDetails details = detailsList[i];
 			ProductData data = new ProductData();
 			// Strips a trailing " (...)" from the title, e.g. "Gems (Game)" becomes "Gems".
-			data.localizedTitle = PaymentKit.titleSuffixRegex.matcher(details.c()).replaceAll("");
-			data.localizedDescription = details.d();
-			data.localizedPrice = details.b();
+			data.localizedTitle = PaymentKit.titleSuffixRegex.matcher(details.getTitle()).replaceAll("");
+			data.localizedDescription = details.getDescription();
+			data.localizedPrice = details.getPrice();
 			// Micros to units: 1990000 / 1000000 = 1.99, held as a float.
-			data.price = ((float)details.e()) / 1000000.0f;
-			data.id = details.a();
-			data.currency = details.f();
+			data.price = ((float)details.getPriceAmountMicros()) / 1000000.0f;
+			data.id = details.getSku();
+			data.currency = details.getPriceCurrencyCode();
 			skuList[i] = data;
 		}
 		Ggx.runOnMainThread(new Runnable() {

@@ -31,7 +31,7 @@ public class InAppBillingActivity extends Activity
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (!PaymentKit.IabHelper.a(requestCode, resultCode, data)) {
+		if (!PaymentKit.IabHelper.handleActivityResult(requestCode, resultCode, data)) {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 		// Closes after any result, whether or not the helper handled it.

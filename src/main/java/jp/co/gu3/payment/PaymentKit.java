@@ -49,18 +49,18 @@ public class PaymentKit {
 			Log.d("PaymentKit", "finished queryInventory()");
 			// This branch reports QUERY_INVENTORY_FAILED. The other publishes products, then
 			// replays pending purchases.
-			if (result.d()) {
-				Delegate.onCallbackMessage(result.b(), DelegateType.QUERY_INVENTORY_FAILED);
+			if (result.isFailure()) {
+				Delegate.onCallbackMessage(result.getMessage(), DelegateType.QUERY_INVENTORY_FAILED);
 			}
 			else {
-				List sd = inventory.b();
+				List sd = inventory.getAllSkuDetails();
 				Delegate.onUpdateProductDetails((SkuDetails[]) sd.toArray(new SkuDetails[sd.size()]));
-				List<Purchase> ps = inventory.a();
+				List<Purchase> ps = inventory.getAllPurchases();
 				// Owned purchases found here join the map, so resumePayment reports them to native
 				// code.
 				synchronized(orderedPurchases) {
 					for(Purchase p : ps) {
-						orderedPurchases.put(p.b(), p);
+						orderedPurchases.put(p.getOrderId(), p);
 					}
 				}
 				resumePayment();
@@ -69,14 +69,14 @@ public class PaymentKit {
 	};
 	static IabHelper.OnIabPurchaseFinishedListener onPurchaseFinished = new IabHelper.OnIabPurchaseFinishedListener() {
 		public void onIabPurchaseFinished(IabResult result, Purchase info) {
-			Log.d("InAppBillingActivity", "onIabPurchaseFinished: " + result.a());
+			Log.d("InAppBillingActivity", "onIabPurchaseFinished: " + result.getResponse());
 			// Both flags are cleared before dispatch, so every outcome allows a new purchase.
 			isProcessing = false;
 			isResumeBlock = false;
-			switch(result.a()) {
+			switch(result.getResponse()) {
 			case 0:
 				synchronized(orderedPurchases) {
-					orderedPurchases.put(info.b(), info);
+					orderedPurchases.put(info.getOrderId(), info);
 				}
 				// This purchase is reported just below, so the next resumePayment skips replaying
 				// it.
@@ -87,18 +87,18 @@ public class PaymentKit {
 			// Codes 1 and -1005 are both treated as a cancel. A cancel then replays any unconsumed
 			// purchases.
 			case -1005:
-				Delegate.onCallbackMessage(result.b(), DelegateType.PURCHASE_CANCELED);
+				Delegate.onCallbackMessage(result.getMessage(), DelegateType.PURCHASE_CANCELED);
 				resumePayment();
 				break;
 			case 7:
-				Delegate.onCallbackMessage(result.b(), DelegateType.PURCHASE_ALREADY_OWNED);
+				Delegate.onCallbackMessage(result.getMessage(), DelegateType.PURCHASE_ALREADY_OWNED);
 				break;
 			default:
-				Delegate.onCallbackMessage(result.b(), DelegateType.PURCHASE_FAILED);
+				Delegate.onCallbackMessage(result.getMessage(), DelegateType.PURCHASE_FAILED);
 				break;
 			}
 			// Sent after the outcome callback, whatever the outcome.
-			Delegate.onPurchaseFinished(result.c());
+			Delegate.onPurchaseFinished(result.isSuccess());
 		}
 	};
 
@@ -106,7 +106,7 @@ public class PaymentKit {
 		public void onConsumeFinished(Purchase purchase, IabResult result) {
 			synchronized(orderedPurchases) {
 				// Removed whatever the result, so the purchase is not replayed again.
-				orderedPurchases.remove(purchase.b());
+				orderedPurchases.remove(purchase.getOrderId());
 			}
 			Log.d("PaymentKit", "comsumed " + result + " " + purchase);
 		}
@@ -129,20 +129,20 @@ public class PaymentKit {
 		isProcessing = false;
 		isResumeBlock = false;
 		final IabHelper helper = new IabHelper(getCurrentActivity(), key);
-		helper.a(new IabHelper.OnIabSetupFinishedListener() {
+		helper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 			public void onIabSetupFinished(IabResult result) {
 				// 以前のインスタンスを開放
 				if (IabHelper != null) {
-					IabHelper.a();
+					IabHelper.dispose();
 					IabHelper = null;
 				}
-				if (result.c()) {
+				if (result.isSuccess()) {
 					IabHelper = helper;
-					Delegate.onCallbackMessage(result.b(), DelegateType.SETUP_SUCCEEDED);
+					Delegate.onCallbackMessage(result.getMessage(), DelegateType.SETUP_SUCCEEDED);
 				}
 				else {
-					helper.a();
-					Delegate.onCallbackMessage(result.b(), DelegateType.SETUP_FAILED);
+					helper.dispose();
+					Delegate.onCallbackMessage(result.getMessage(), DelegateType.SETUP_FAILED);
 				}
 			}
 		});
@@ -150,7 +150,7 @@ public class PaymentKit {
 
 	public static void dispose() {
 		if (PaymentKit.IabHelper != null) {
-			IabHelper.a();
+			IabHelper.dispose();
 			PaymentKit.IabHelper = null;
 		}
 	}
@@ -164,7 +164,7 @@ public class PaymentKit {
 				new Runnable() {
 					public void run() {
 						try {
-							IabHelper.a(true, list, onQueryInventoryFinished);
+							IabHelper.queryInventoryAsync(true, list, onQueryInventoryFinished);
 						}
 						catch(Exception e) {
 							// Exceptions are reported to native code instead of propagating on the
@@ -218,13 +218,13 @@ public class PaymentKit {
 		if (PaymentKit.IabHelper != null) {
 			isProcessing = true;
 			try {
-				IabHelper.a(currentActivity, productId, REQUEST_CODE, onPurchaseFinished, payload);
+				IabHelper.launchPurchaseFlow(currentActivity, productId, REQUEST_CODE, onPurchaseFinished, payload);
 				return true;
 			}
 			catch(Exception e) {
 				// Cleared here, or every later purchase would be refused.
 				isProcessing = false;
-				IabHelper.a(REQUEST_CODE, 0, null);
+				IabHelper.handleActivityResult(REQUEST_CODE, 0, null);
 				Delegate.onCallbackMessage(e.getMessage(), DelegateType.PURCHASE_FAILED);
 				return false;
 			}
@@ -244,7 +244,7 @@ public class PaymentKit {
 								// IllegalStateException, leaving the thread free to end the pending operation.
 								try {
 									Purchase purchase = (Purchase)orderedPurchases.get(orderId);
-									IabHelper.a(purchase, onConsumeFinished);
+									IabHelper.consumeAsync(purchase, onConsumeFinished);
 								} catch (IllegalStateException e) {
 									Log.e("PaymentKit", "finishedPurchase() " + e.getMessage());
 									new Handler(Looper.getMainLooper()).postDelayed(this, 1000);
@@ -258,7 +258,7 @@ public class PaymentKit {
 
 	static void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Requires an initialized helper.
-		IabHelper.a(requestCode, resultCode, data);
+		IabHelper.handleActivityResult(requestCode, resultCode, data);
 	}
 
 }

@@ -91,7 +91,7 @@ public class PaymentKitTest {
 		PaymentKit.init("key");
 		assertEquals(List.of("callbackMessage SETUP_FAILED"), nativeCalls());
 		assertNull(PaymentKit.IabHelper);
-		assertThrows(IllegalStateException.class, () -> first.a(true, null, null));
+		assertThrows(IllegalStateException.class, () -> first.queryInventoryAsync(true, null, null));
 	}
 
 	@Test
@@ -212,7 +212,7 @@ public class PaymentKitTest {
 		ready();
 		IabHelper helper = PaymentKit.IabHelper;
 		PaymentKit.dispose();
-		assertThrows(IllegalStateException.class, () -> helper.a(true, null, null));
+		assertThrows(IllegalStateException.class, () -> helper.queryInventoryAsync(true, null, null));
 		PaymentKit.queryInventory(new String[] { "gem" });
 		PaymentKit.startPayment("gem");
 		assertNull(shadowOf(app).getNextStartedActivity());
