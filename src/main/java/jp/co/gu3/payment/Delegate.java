@@ -71,7 +71,7 @@ public class Delegate {
 			data.localizedDescription = details.getDescription();
 			data.localizedPrice = details.getPrice();
 			// Micros to units: 1990000 / 1000000 = 1.99, held as a float.
-			data.price = ((float)details.getPriceAmountMicros()) / 1000000.0f;
+			data.price = details.getPriceAmountMicros() / 1000000.0f;
 			data.id = details.getSku();
 			data.currency = details.getPriceCurrencyCode();
 			skuList[i] = data;

@@ -41,7 +41,7 @@ public class PaymentKit {
 	/**
 	 * Purchases not yet consumed, keyed by the value reported as orderId.
 	 */
-	static final HashMap orderedPurchases = new HashMap();
+	static final HashMap<String, Purchase> orderedPurchases = new HashMap<>();
 
 
 	static IabHelper.QueryInventoryFinishedListener onQueryInventoryFinished = new IabHelper.QueryInventoryFinishedListener() {
@@ -53,13 +53,12 @@ public class PaymentKit {
 				Delegate.onCallbackMessage(result.getMessage(), DelegateType.QUERY_INVENTORY_FAILED);
 			}
 			else {
-				List sd = inventory.getAllSkuDetails();
-				Delegate.onUpdateProductDetails((SkuDetails[]) sd.toArray(new SkuDetails[sd.size()]));
-				List<Purchase> ps = inventory.getAllPurchases();
+				List<SkuDetails> sd = inventory.getAllSkuDetails();
+				Delegate.onUpdateProductDetails(sd.toArray(new SkuDetails[sd.size()]));
 				// Owned purchases found here join the map, so resumePayment reports them to native
 				// code.
 				synchronized(orderedPurchases) {
-					for(Purchase p : ps) {
+					for(Purchase p : inventory.getAllPurchases()) {
 						orderedPurchases.put(p.getOrderId(), p);
 					}
 				}
@@ -184,7 +183,7 @@ public class PaymentKit {
 					if(orderedPurchases.size() > 0) { //購入済ものがあれば
 						// Sends every unconsumed purchase, so native code can receive the same order
 						// more than once until it is consumed.
-						Delegate.onPurchaseSucceeded((Purchase[]) orderedPurchases.values().toArray(new Purchase[orderedPurchases.size()]));
+						Delegate.onPurchaseSucceeded(orderedPurchases.values().toArray(new Purchase[orderedPurchases.size()]));
 					}
 				}
 			}
@@ -243,8 +242,7 @@ public class PaymentKit {
 								// Retries a second later on the UI thread until the call stops throwing
 								// IllegalStateException, leaving the thread free to end the pending operation.
 								try {
-									Purchase purchase = (Purchase)orderedPurchases.get(orderId);
-									IabHelper.consumeAsync(purchase, onConsumeFinished);
+									IabHelper.consumeAsync(orderedPurchases.get(orderId), onConsumeFinished);
 								} catch (IllegalStateException e) {
 									Log.e("PaymentKit", "finishedPurchase() " + e.getMessage());
 									new Handler(Looper.getMainLooper()).postDelayed(this, 1000);
