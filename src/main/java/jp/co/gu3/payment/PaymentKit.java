@@ -223,7 +223,7 @@ public class PaymentKit {
 			catch(Exception e) {
 				// Cleared here, or every later purchase would be refused.
 				isProcessing = false;
-				IabHelper.handleActivityResult(REQUEST_CODE, 0, null);
+				IabHelper.handleActivityResult(REQUEST_CODE, Activity.RESULT_CANCELED, null);
 				Delegate.onCallbackMessage(e.getMessage(), DelegateType.PURCHASE_FAILED);
 				return false;
 			}
