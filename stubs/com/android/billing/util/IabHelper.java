@@ -82,7 +82,7 @@ public class IabHelper {
 				new Inventory(new ArrayList<>(owned.values()), details));
 	}
 
-	/** Launches the purchase flow: starts the store's purchase screen for result. */
+	/** Starts the store's purchase screen for result. */
 	public void launchPurchaseFlow(Activity activity, String productId, int requestCode, OnIabPurchaseFinishedListener listener, String payload) {
 		checkSetUp();
 		if (owned.containsKey(productId)) {
@@ -106,8 +106,10 @@ public class IabHelper {
 		Purchase purchase = null;
 		if (data == null) {
 			result = new IabResult(-1002, "Null data in IAB result.");
-		} else if (resultCode != Activity.RESULT_OK) {
+		} else if (resultCode == Activity.RESULT_CANCELED) {
 			result = new IabResult(-1005, "User canceled.");
+		} else if (resultCode != Activity.RESULT_OK) {
+			result = new IabResult(-1006, "Unknown purchase response.");
 		} else if (data.getIntExtra("RESPONSE_CODE", 0) != 0) {
 			result = new IabResult(data.getIntExtra("RESPONSE_CODE", 0), "Problem purchasing item.");
 		} else {

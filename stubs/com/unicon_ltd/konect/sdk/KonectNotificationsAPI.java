@@ -3,8 +3,7 @@ package com.unicon_ltd.konect.sdk;
 import android.content.Context;
 
 /**
- * Stand-in for the notification SDK's entry point: registers the app's callback, which then
- * receives every notification, and calls its onReady once registration is done.
+ * Stand-in for the notification SDK's entry point: keeps the app's callback and calls its onReady.
  */
 public class KonectNotificationsAPI {
     public static IKonectNotificationsCallback callback = null;
